@@ -23,10 +23,11 @@ public class MoreAppsServer {
     }
 
     public static HttpServer start(Path appsFile, int port) throws IOException {
+        Path file = appsFile.toAbsolutePath();
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", exchange -> {
             try {
-                answer(exchange, appsFile.toAbsolutePath());
+                answer(exchange, file);
             } finally {
                 exchange.close();
             }

@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.jalmevan.woman.salwar.suit.TapToStartActivity.AdData;
@@ -73,12 +72,8 @@ public class More_ActivityTest {
         }
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(text(row, R.id.appname) + "/" + text(row, R.id.appdescription));
-        }
+    private static List<String> sortedRows(ListView list) {
+        List<String> rows = RunApp.rows(list);
         Collections.sort(rows);
         return rows;
     }
@@ -91,11 +86,11 @@ public class More_ActivityTest {
     public void listShowsEveryAppFromTheServer() throws Exception {
         serve(APPS);
         ListView list = waitForScreen(launch());
-        List<String> expected = Arrays.asList("A/About A", "B/About B", "C/About C");
-        assertEquals(expected, rows(list));
+        List<String> expected = Arrays.asList("A - About A", "B - About B", "C - About C");
+        assertEquals(expected, sortedRows(list));
         List<String> kept = new ArrayList<>();
         for (AdData ad : AdData.getArrAdDataExit()) {
-            kept.add(ad.getApp_name() + "/" + ad.getApp_desc());
+            kept.add(ad.getApp_name() + " - " + ad.getApp_desc());
         }
         Collections.sort(kept);
         assertEquals(expected, kept);
@@ -122,8 +117,7 @@ public class More_ActivityTest {
         serve(APPS);
         Activity activity = launch();
         ListView list = waitForScreen(activity);
-        View row = list.getChildAt(1);
-        String name = text(row, R.id.appname);
+        String name = text(list.getChildAt(1), R.id.appname);
         String packagename = "com.example." + name.toLowerCase();
         shadowOf(activity.getApplication()).checkActivities(true);
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + packagename);
@@ -132,7 +126,7 @@ public class More_ActivityTest {
                 new Intent(Intent.ACTION_VIEW, web), handler("browser"));
 
         // Nothing handles market: here, so Yes opens the web page.
-        AlertDialog dialog = tap(list, row, 1);
+        AlertDialog dialog = tap(list, 1);
         assertEquals(name, shadowOf(dialog).getTitle().toString());
         assertEquals("Are you sure you want to open " + name + " in Play Store?",
                 shadowOf(dialog).getMessage().toString());
@@ -141,17 +135,17 @@ public class More_ActivityTest {
 
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, market), handler("store"));
-        click(tap(list, row, 1), AlertDialog.BUTTON_POSITIVE);
+        click(tap(list, 1), AlertDialog.BUTTON_POSITIVE);
         assertEquals(market, shadowOf(activity).getNextStartedActivity().getData());
 
-        dialog = tap(list, row, 1);
+        dialog = tap(list, 1);
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static AlertDialog tap(ListView list, View row, int position) {
-        list.performItemClick(row, position, position);
+    private static AlertDialog tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -200,6 +194,6 @@ public class More_ActivityTest {
         // The second entry lacks app_icon: the parse ends there and keeps the first.
         serve("{\"data\":[" + app("A", "com.example.a") + ",{\"app_name\":\"B\",\"app_desc\":\"\","
                 + "\"package_name\":\"com.example.b\"}," + app("C", "com.example.c") + "]}");
-        assertEquals(Collections.singletonList("A/About A"), rows(waitForScreen(launch())));
+        assertEquals(Collections.singletonList("A - About A"), sortedRows(waitForScreen(launch())));
     }
 }

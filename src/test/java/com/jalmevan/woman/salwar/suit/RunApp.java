@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,16 @@ public class RunApp {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Each row the list shows, as "name - description", top to bottom. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(text(row, R.id.appname) + " - " + text(row, R.id.appdescription));
+        }
+        return rows;
+    }
+
     @Test
     public void run() throws Exception {
         Activity activity = launch();
@@ -60,9 +73,8 @@ public class RunApp {
         if (dialog != null) {
             System.out.println("Dialog: " + shadowOf(dialog).getMessage());
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("Row: " + text(row, R.id.appname) + " - " + text(row, R.id.appdescription));
+        for (String row : rows(list)) {
+            System.out.println("Row: " + row);
         }
     }
 }
