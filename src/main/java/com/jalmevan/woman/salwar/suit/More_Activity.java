@@ -249,16 +249,16 @@ public class More_Activity extends Activity implements View.OnClickListener {
 		private void getAdDataExit() {
 
 			if (!morelink.equals("")) {
+				@SuppressWarnings("unused")
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpParams params = new BasicHttpParams();
 
-				int timeoutConnection = 0;
+				int timeoutConnection = 3000;
 				HttpConnectionParams.setConnectionTimeout(params,
 						timeoutConnection);
-				int timeoutSocket = 0;
+				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
-				@SuppressWarnings("unused")
 				DefaultHttpClient httpClient1 = new DefaultHttpClient(params);
 
 				StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
@@ -283,7 +283,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 					HttpResponse httpResponse;
 					try {
 
-						httpResponse = httpClient.execute(httppost);
+						httpResponse = httpClient1.execute(httppost);
 						HttpEntity httpEntity = httpResponse.getEntity();
 						response = EntityUtils.toString(httpEntity);
 					} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.jalmevan.woman.salwar.suit.TapToStartActivity.AdData;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -187,6 +188,11 @@ public class More_ActivityTest {
     public void badRepliesLeaveTheListEmptyAndAFaultyEntryEndsIt() throws Exception {
         // Server unreachable: nothing listens on its port.
         assertEquals(0, waitForScreen(launch()).getAdapter().getCount());
+
+        // The server takes the connection and never answers: the fetch gives up and the list is set.
+        try (ServerSocket silent = new ServerSocket(80)) {
+            assertEquals(0, waitForScreen(launch()).getAdapter().getCount());
+        }
 
         serve("<html>not JSON</html>");
         assertEquals(0, waitForScreen(launch()).getAdapter().getCount());
