@@ -249,8 +249,6 @@ public class More_Activity extends Activity implements View.OnClickListener {
 		private void getAdDataExit() {
 
 			if (!morelink.equals("")) {
-				@SuppressWarnings("unused")
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpParams params = new BasicHttpParams();
 
 				int timeoutConnection = 3000;
@@ -259,7 +257,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
-				DefaultHttpClient httpClient1 = new DefaultHttpClient(params);
+				DefaultHttpClient httpClient = new DefaultHttpClient(params);
 
 				StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
 				builder = builder.permitAll();
@@ -283,7 +281,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 					HttpResponse httpResponse;
 					try {
 
-						httpResponse = httpClient1.execute(httppost);
+						httpResponse = httpClient.execute(httppost);
 						HttpEntity httpEntity = httpResponse.getEntity();
 						response = EntityUtils.toString(httpEntity);
 					} catch (Exception e) {
