@@ -94,7 +94,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 	}
 
 	private void setContentView() {
-		btnYes = (Button) findViewById(R.id.btnyes);
+		btnYes = findViewById(R.id.btnyes);
 
 		btnYes.bringToFront();
 
@@ -130,10 +130,10 @@ public class More_Activity extends Activity implements View.OnClickListener {
 				LayoutInflater inflater = ((Activity) context) .getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 				recordHolder = new RecordHolder();
-				recordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
-				recordHolder.appRating = (ImageView) row.findViewById(R.id.apprating);
-				recordHolder.appName = (TextView) row.findViewById(R.id.appname);
-				recordHolder.appDescription = (TextView) row .findViewById(R.id.appdescription);
+				recordHolder.appIcon = row.findViewById(R.id.appicon);
+				recordHolder.appRating = row.findViewById(R.id.apprating);
+				recordHolder.appName = row.findViewById(R.id.appname);
+				recordHolder.appDescription = row.findViewById(R.id.appdescription);
 				row.setTag(recordHolder);
 			} else {
 				recordHolder = (RecordHolder) row.getTag();
@@ -180,7 +180,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 	private void showAd(final ArrayList<AdData> arraydata) {
 		boolean adFlag = true;
 		if (adFlag) {
-			listView = (ListView) findViewById(R.id.listView1);
+			listView = findViewById(R.id.listView1);
 			ListViewAdapter adapter = new ListViewAdapter(this,	R.layout.more_listitem_exit, arraydata);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
