@@ -104,8 +104,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 		if (isOnline()) {
 			new AdDataExitFetch().execute();
 		} else {
-			String mess = "Please Check Internet Connection!!!!";
-			dialog_message(mess);
+			dialog_message("Please Check Internet Connection!!!!");
 		}
 	}
 
@@ -228,8 +227,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						rands.add(n);
-						AdData temp = arrAdData.get(n);
-						arraydata.add(temp);
+						arraydata.add(arrAdData.get(n));
 						i++;
 					}
 				}
@@ -259,10 +257,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(params);
 
-				StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
-				builder = builder.permitAll();
-				StrictMode.ThreadPolicy bp = builder.build();
-				StrictMode.setThreadPolicy(bp);
+				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
 				HttpPost httppost = new HttpPost(morelink);
 
