@@ -221,11 +221,7 @@ public class More_Activity extends Activity implements View.OnClickListener {
 				// 2,2,0,1 give the order 2,0,1.
 				for (int i = 0; i < arrAdData.size();) {
 					int n = rand.nextInt(arrAdData.size());
-					if (rands.contains(n)) {
-						if (rands.contains(n)) {
-							// Do nothing
-						}
-					} else {
+					if (!rands.contains(n)) {
 						rands.add(n);
 						arraydata.add(arrAdData.get(n));
 						i++;
